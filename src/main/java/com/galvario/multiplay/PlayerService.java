@@ -190,6 +190,7 @@ public class PlayerService extends Service implements
                     }
                 }
 
+                isPlaying = false;
                 stopForeground(true);
                 stopSelf();
             }
@@ -224,7 +225,7 @@ public class PlayerService extends Service implements
     }
     /**
      * A null image requests the artwork and shows the launcher icon meanwhile. The artwork arrives
-     * later through onArtworkReceived, which calls back with a non-null bitmap. That path never
+     * later through onArtworkReceived, which rebuilds only with a non-null bitmap. That path never
      * requests artwork again, so the two calls cannot loop.
      */
     private void showNotification(Bitmap image) {
@@ -571,7 +572,10 @@ public class PlayerService extends Service implements
 
                     }
                 } else {
-                    if ((mPlaylist.getTracks().get(currentTrack).getType() == Track.Type.LOCAL) || (mPlaylist.getTracks().get(currentTrack).getType() == Track.Type.URL)) {
+                    if (mLocalPlayer == null) {
+                        // Nothing was started yet, so the current track starts from its beginning.
+                        startPlaylist(currentTrack);
+                    } else if ((mPlaylist.getTracks().get(currentTrack).getType() == Track.Type.LOCAL) || (mPlaylist.getTracks().get(currentTrack).getType() == Track.Type.URL)) {
                         mLocalPlayer.seekTo(mCurrentTrackPosition);
                         mLocalPlayer.start();
                         isPlaying = true;
@@ -643,10 +647,12 @@ public class PlayerService extends Service implements
     }
 
     /**
-     * Rebuilding with the real artwork replaces the placeholder icon in the same notification.
+     * Rebuilding with the real artwork replaces the placeholder icon in the same notification. A
+     * null artwork (tracks that have none) leaves the notification as it is.
      */
     @Override
     public void onArtworkReceived(Bitmap artwork) {
-        showNotification(artwork);
+        if (artwork != null)
+            showNotification(artwork);
     }
 }

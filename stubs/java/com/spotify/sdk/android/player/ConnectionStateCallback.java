@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Spotify's Android player SDK, which no package registry serves: a streaming
+ * device is not rebuilt here. It plays no sound; see stubs/ in README.md.
+ */
+package com.spotify.sdk.android.player;
+
+public interface ConnectionStateCallback {
+    void onLoggedIn();
+
+    void onLoggedOut();
+
+    void onLoginFailed(int error);
+
+    void onTemporaryError();
+
+    void onConnectionMessage(String message);
+}

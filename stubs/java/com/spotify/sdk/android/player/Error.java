@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Spotify's Android player SDK, which no package registry serves: a streaming
+ * device is not rebuilt here. It plays no sound; see stubs/ in README.md.
+ */
+package com.spotify.sdk.android.player;
+
+/**
+ * The player's errors. The stand-in reports none.
+ */
+public enum Error {
+}

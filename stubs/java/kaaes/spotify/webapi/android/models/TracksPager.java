@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Spotify Web API client (kaaes.spotify.webapi.android), which no package
+ * registry serves: a small working replacement that searches catalogue.json in stubs/resources
+ * instead of Spotify's catalogue service; see stubs/ in README.md.
+ */
+package kaaes.spotify.webapi.android.models;
+
+public class TracksPager {
+    public Pager<Track> tracks;
+}
