@@ -21,6 +21,7 @@ import com.spotify.sdk.android.authentication.AuthenticationClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,10 +56,14 @@ final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Until nothing is left: started intents to the service, worker threads, the main looper. */
+    /**
+     * Until nothing is left: started intents to the service, worker threads, the main looper. Work
+     * that never ends (a loop between threads) fails.
+     */
     static void settle() throws InterruptedException {
         boolean busy = true;
-        while (busy) {
+        for (int round = 0; busy; round++) {
+            org.junit.Assert.assertTrue("the app never settles", round < 50);
             busy = false;
             Intent intent;
             while ((intent = shadowOf(app()).getNextStartedService()) != null) {
@@ -71,8 +76,42 @@ final class AppHost {
                     busy = true;
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                busy = true;
+            }
         }
+    }
+
+    /** Opens the playlist screen on the saved playlist at index, as a row tap does. */
+    static ActivityController<PlaylistActivity> open(int index) throws InterruptedException {
+        ActivityController<PlaylistActivity> screen = Robolectric.buildActivity(PlaylistActivity.class,
+                new Intent(app(), PlaylistActivity.class).putExtra("playlistIndex", index)).setup();
+        settle();
+        return screen;
+    }
+
+    /** The MediaPlayer that PlayerService plays LOCAL and URL tracks with, or null. */
+    static ShadowMediaPlayer localPlayer() throws Exception {
+        Field player = PlayerService.class.getDeclaredField("mLocalPlayer");
+        player.setAccessible(true);
+        return player.get(null) == null ? null : shadowOf((android.media.MediaPlayer) player.get(null));
+    }
+
+    static DataSource source(Track track) {
+        return DataSource.toDataSource(app(), Uri.fromFile(new java.io.File(track.getId())));
+    }
+
+    static int shownResource(android.widget.ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static RecyclerView list(Activity activity, int id) {
+        return (RecyclerView) activity.findViewById(id);
     }
 
     static void save(Playlist... playlists) {

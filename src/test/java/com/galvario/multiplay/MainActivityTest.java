@@ -2,14 +2,19 @@ package com.galvario.multiplay;
 
 import static com.galvario.multiplay.AppHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,15 +26,81 @@ public class MainActivityTest {
         start();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        settle();
+    }
+
+    private static RecyclerView playlists(MainActivity main) {
+        return list(main, R.id.playlists_recycler_view);
+    }
+
+    /** Clicks the edit button of a row, then the edit menu's item. */
+    private static void edit(MainActivity main, int row, int item) {
+        rows(playlists(main));
+        playlists(main).getChildAt(row).findViewById(R.id.edit_playlist_button).performClick();
+        shadowOf(dialog()).clickOnItem(item);
+    }
+
     @Test
     public void startListsSavedPlaylistsOrTheNoPlaylistsRow() throws Exception {
         MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        assertEquals(Collections.singletonList("No playlists yet"), rows((RecyclerView) empty.findViewById(R.id.playlists_recycler_view)));
+        assertEquals(Collections.singletonList("No playlists yet"), rows(playlists(empty)));
 
         save(playlist("Road", local("one", 1000)), playlist("Home"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        assertEquals(Arrays.asList("Road", "Home"), rows((RecyclerView) main.findViewById(R.id.playlists_recycler_view)));
+        assertEquals(Arrays.asList("Road", "Home"), rows(playlists(main)));
+    }
+
+    @Test
+    public void addActionCreatesAndSavesAPlaylist() throws Exception {
+        save(playlist("Road"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_add_playlist);
+        ((EditText) dialog().findViewById(R.id.search_editText)).setText("Focus");
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertEquals(Arrays.asList("Road", "Focus"), rows(playlists(main)));
+        assertEquals("Focus", saved().get(1).getTitle());
+    }
+
+    @Test
+    public void renameAcceptsAnEmptyTitleAndKeepsWhatThePlaylistScreenSaved() throws Exception {
+        save(playlist("Road"), playlist("Home"));
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        // The playlist screen adds a track meanwhile; back here the list is read again.
+        screen.pause();
+        save(playlist("Road", local("one", 1000)), playlist("Home"));
+        screen.resume();
+
+        edit(screen.get(), 0, 0);
+        ((EditText) dialog().findViewById(R.id.search_editText)).setText("");
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertEquals(Arrays.asList("", "Home"), rows(playlists(screen.get())));
+        assertEquals("", saved().get(0).getTitle());
+        assertEquals(1, saved().get(0).getTracks().size());
+    }
+
+    @Test
+    public void deleteRemovesThePlaylistUntilOnlyTheNoPlaylistsRowIsLeft() throws Exception {
+        save(playlist("Road"), playlist("Home"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        edit(main, 0, 1);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Collections.singletonList("Home"), rows(playlists(main)));
+        assertEquals("Home", saved().get(0).getTitle());
+
+        edit(main, 0, 1);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Collections.singletonList("No playlists yet"), rows(playlists(main)));
+        assertEquals(0, saved().size());
     }
 }
