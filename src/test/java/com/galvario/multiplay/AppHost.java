@@ -67,6 +67,10 @@ final class AppHost {
             busy = false;
             Intent intent;
             while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+                if (shadowOf(service).isStoppedBySelf()) {
+                    service.onDestroy();
+                    service = Robolectric.buildService(PlayerService.class).create().get();
+                }
                 service.onStartCommand(intent, 0, 0);
                 busy = true;
             }
@@ -157,6 +161,13 @@ final class AppHost {
 
     static void grantLogin(Activity activity) throws InterruptedException {
         answerLogin(activity, AuthenticationClient.EXTRA_ACCESS_TOKEN, "token");
+    }
+
+    /** Clicks the edit button of a list's row, then the edit menu's item. */
+    static void edit(RecyclerView list, int row, int button, int item) {
+        rows(list);
+        list.getChildAt(row).findViewById(button).performClick();
+        shadowOf(dialog()).clickOnItem(item);
     }
 
     static AlertDialog dialog() {

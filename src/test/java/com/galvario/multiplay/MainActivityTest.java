@@ -35,13 +35,6 @@ public class MainActivityTest {
         return list(main, R.id.playlists_recycler_view);
     }
 
-    /** Clicks the edit button of a row, then the edit menu's item. */
-    private static void edit(MainActivity main, int row, int item) {
-        rows(playlists(main));
-        playlists(main).getChildAt(row).findViewById(R.id.edit_playlist_button).performClick();
-        shadowOf(dialog()).clickOnItem(item);
-    }
-
     @Test
     public void startListsSavedPlaylistsOrTheNoPlaylistsRow() throws Exception {
         MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -76,7 +69,7 @@ public class MainActivityTest {
         save(playlist("Road", local("one", 1000)), playlist("Home"));
         screen.resume();
 
-        edit(screen.get(), 0, 0);
+        edit(playlists(screen.get()), 0, R.id.edit_playlist_button, 0);
         ((EditText) dialog().findViewById(R.id.search_editText)).setText("");
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
@@ -91,13 +84,13 @@ public class MainActivityTest {
         save(playlist("Road"), playlist("Home"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        edit(main, 0, 1);
+        edit(playlists(main), 0, R.id.edit_playlist_button, 1);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(Collections.singletonList("Home"), rows(playlists(main)));
         assertEquals("Home", saved().get(0).getTitle());
 
-        edit(main, 0, 1);
+        edit(playlists(main), 0, R.id.edit_playlist_button, 1);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(Collections.singletonList("No playlists yet"), rows(playlists(main)));

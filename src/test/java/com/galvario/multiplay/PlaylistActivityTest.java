@@ -222,18 +222,11 @@ public class PlaylistActivityTest {
         assertNull(PlaylistActivity.mSpotifyPlayer);
     }
 
-    /** Clicks the edit button of a track row, then the edit menu's item. */
-    private static void edit(PlaylistActivity screen, int row, int item) {
-        rows(tracks(screen));
-        tracks(screen).getChildAt(row).findViewById(R.id.edit_track_button).performClick();
-        shadowOf(dialog()).clickOnItem(item);
-    }
-
     @Test
     public void renameChangesTheTrackTitleAndSavesIt() throws Exception {
         save(playlist("Road", local("one", 1000), local("two", 1000)));
         PlaylistActivity screen = open(0).get();
-        edit(screen, 1, 0);
+        edit(tracks(screen), 1, R.id.edit_track_button, 0);
         ((EditText) dialog().findViewById(R.id.search_editText)).setText("Second");
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
@@ -250,13 +243,13 @@ public class PlaylistActivityTest {
         tracks(screen).getChildAt(0).performClick();
         settle();
 
-        edit(screen, 2, 1);
+        edit(tracks(screen), 2, R.id.edit_track_button, 1);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(Arrays.asList("one - Artist one", "two - Artist two"), rows(tracks(screen)));
         assertTrue(PlayerService.isPlaying);
 
-        edit(screen, 0, 1);
+        edit(tracks(screen), 0, R.id.edit_track_button, 1);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(Collections.singletonList("two - Artist two"), rows(tracks(screen)));
