@@ -6,13 +6,10 @@
 package kaaes.spotify.webapi.android;
 
 public class SpotifyApi {
-    private String mAccessToken;
-
     /**
-     * The catalogue file is open to all, so the token is kept but never checked.
+     * The catalogue file is open to all, so no token is needed.
      */
     public void setAccessToken(String accessToken) {
-        mAccessToken = accessToken;
     }
 
     public SpotifyService getService() {
