@@ -180,13 +180,19 @@ public class PlaybackTest {
         assertTrue(PlayerService.isPlaying);
     }
 
-    @Test
-    public void inTheBackgroundANotificationDrivesTheService() throws Exception {
+    /** Plays the first of one and two, then leaves the playlist screen. */
+    private ActivityController<PlaylistActivity> playThenLeave() throws InterruptedException {
         save(playlist("Road", one, two));
         ActivityController<PlaylistActivity> screen = open(0);
         click(screen.get(), R.id.play_imageButton);
         screen.pause();
         settle();
+        return screen;
+    }
+
+    @Test
+    public void inTheBackgroundANotificationDrivesTheService() throws Exception {
+        ActivityController<PlaylistActivity> screen = playThenLeave();
 
         assertEquals("one - Artist one", notification().extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(notification().getLargeIcon());
@@ -241,11 +247,7 @@ public class PlaybackTest {
 
     @Test
     public void backOnTheScreenItShowsWhatTheServicePlays() throws Exception {
-        save(playlist("Road", one, two));
-        ActivityController<PlaylistActivity> screen = open(0);
-        click(screen.get(), R.id.play_imageButton);
-        screen.pause();
-        settle();
+        ActivityController<PlaylistActivity> screen = playThenLeave();
         press(2);
         press(1);
 
