@@ -179,15 +179,16 @@ public class PlayerService extends Service implements
                     });
                 }
 
-                // The local player is released only while it is playing. A paused player is kept.
+                // The local player is released whether it is playing or paused; it is paused and
+                // stopped first only while it plays.
                 if (mLocalPlayer != null) {
                     if (mLocalPlayer.isPlaying()) {
                         Log.i("STOPPED", "Stopped local player");
                         mLocalPlayer.pause();
                         mLocalPlayer.stop();
-                        mLocalPlayer.release();
-                        mLocalPlayer = null;
                     }
+                    mLocalPlayer.release();
+                    mLocalPlayer = null;
                 }
 
                 isPlaying = false;

@@ -129,8 +129,11 @@ public class PlaybackTest {
     @Test
     public void playAfterSwitchingPlaylistsPlaysTheNewOne() throws Exception {
         save(playlist("Road", one), playlist("Home", two));
-        click(open(0).get(), R.id.play_imageButton);
+        PlaylistActivity road = open(0).get();
+        click(road, R.id.play_imageButton);
         ShadowMediaPlayer first = localPlayer();
+        click(road, R.id.play_imageButton);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, first.getState());
 
         PlaylistActivity home = open(1).get();
         click(home, R.id.play_imageButton);
