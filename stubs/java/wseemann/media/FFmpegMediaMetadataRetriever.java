@@ -7,6 +7,8 @@ package wseemann.media;
 
 import android.media.MediaMetadataRetriever;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,5 +36,13 @@ public class FFmpegMediaMetadataRetriever {
     public String extractMetadata(String key) {
         Integer androidKey = KEYS.get(key);
         return androidKey == null ? null : mRetriever.extractMetadata(androidKey);
+    }
+
+    public void release() {
+        try {
+            mRetriever.release();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

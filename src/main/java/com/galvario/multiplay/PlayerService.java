@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PlayerService extends Service implements
-        Player.NotificationCallback, ConnectionStateCallback, MediaPlayer.OnCompletionListener, ArtworkReceiver {
+        Player.NotificationCallback, ConnectionStateCallback, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, ArtworkReceiver {
     private static final String LOG_TAG = "PlayerService";
     public static boolean IS_SERVICE_RUNNING = false;
 
@@ -378,6 +378,11 @@ public class PlayerService extends Service implements
     public void onDestroy() {
         super.onDestroy();
         Log.i("PlayerService", "In onDestroy");
+        // startforeground registered this instance with the Spotify player, which outlives it.
+        if (PlaylistActivity.mSpotifyPlayer != null) {
+            PlaylistActivity.mSpotifyPlayer.removeConnectionStateCallback(PlayerService.this);
+            PlaylistActivity.mSpotifyPlayer.removeNotificationCallback(PlayerService.this);
+        }
     }
 
     @Nullable
@@ -392,8 +397,9 @@ public class PlayerService extends Service implements
 
     /**
      * Stops whatever the current track is playing, then starts the track at index. index must lie
-     * within the tracks list. isPlaying and currentTrack change only when the new track starts. An
-     * IOException from a local or URL source is only logged, and the old values stay.
+     * within the tracks list. isPlaying and currentTrack change only when the new track starts. A
+     * local or URL source that can't be opened or prepared releases its player and leaves
+     * isPlaying false, since the old track was stopped; currentTrack stays.
      */
     public void startPlaylist(final int index) {
         Track track = mPlaylist.getTracks().get(index);
@@ -451,38 +457,46 @@ public class PlayerService extends Service implements
             else
                 uri = Uri.parse(track.getId());
 
+            // prepareAsync buffers a URL off the main thread; the track starts once it is prepared.
+            final MediaPlayer.OnPreparedListener startWhenPrepared = new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mediaPlayer) {
+                    // Errors while playing take their old course: the player reports completion.
+                    mediaPlayer.setOnErrorListener(null);
+                    mediaPlayer.start();
+                    isPlaying = true;
+                    currentTrack = index;
+                    if (isBackground)
+                        showNotification();
+                }
+            };
+
             if (mLocalPlayer == null) {
                 mLocalPlayer = new MediaPlayer();
                 mLocalPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 try {
                     mLocalPlayer.setDataSource(getApplicationContext(), uri);
                     mLocalPlayer.setOnCompletionListener(this);
-                    // prepare() is synchronous, so a URL track blocks the calling thread until it
-                    // is ready.
-                    mLocalPlayer.prepare();
-                    mLocalPlayer.start();
-                    isPlaying = true;
-                    currentTrack = index;
-                    if (isBackground)
-                        showNotification();
+                    mLocalPlayer.setOnErrorListener(this);
+                    mLocalPlayer.setOnPreparedListener(startWhenPrepared);
+                    mLocalPlayer.prepareAsync();
                 } catch (IOException ioex) {
                     ioex.printStackTrace();
+                    onError(mLocalPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 }
             } else {
                 try {
+                    mLocalPlayer.release();
                     mLocalPlayer = new MediaPlayer();
                     mLocalPlayer.setDataSource(getApplicationContext(), uri);
                     mLocalPlayer.setOnCompletionListener(this);
-                    mLocalPlayer.prepare();
-                    mLocalPlayer.start();
-                    isPlaying = true;
-                    currentTrack = index;
-
-                    if (isBackground)
-                        showNotification();
+                    mLocalPlayer.setOnErrorListener(this);
+                    mLocalPlayer.setOnPreparedListener(startWhenPrepared);
+                    mLocalPlayer.prepareAsync();
 
                 } catch (IOException ioex) {
                     ioex.printStackTrace();
+                    onError(mLocalPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 }
             }
         }
@@ -645,6 +659,18 @@ public class PlayerService extends Service implements
     public void onCompletion(MediaPlayer mediaPlayer) {
         PlaylistActivity.currentPlaylistActivity.onLocalTrackFinish();
         playNextTrack();
+    }
+
+    /**
+     * A source that can't be prepared releases its player and stops playback. It is handled, so
+     * the player reports no completion and playback does not move on.
+     */
+    @Override
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        mediaPlayer.release();
+        mLocalPlayer = null;
+        isPlaying = false;
+        return true;
     }
 
     /**

@@ -47,6 +47,7 @@ import com.spotify.sdk.android.player.Spotify;
 import com.spotify.sdk.android.player.SpotifyPlayer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -82,7 +83,8 @@ public class PlaylistActivity extends AppCompatActivity implements Player.Notifi
     private static final int PRE_AUTH_CODE_NO_SERVICE = 28;
 
     /**
-     * Static, so the value carries over between instances of this screen.
+     * Static, so PlayerService can set it too. Each screen starts at 0, and onResume takes the
+     * service's track while the service holds this playlist.
      */
     public static int mCurrentTrack = 0;
     private int mCurrentTrackPosition = 0;
@@ -100,7 +102,7 @@ public class PlaylistActivity extends AppCompatActivity implements Player.Notifi
     private TrackListAdapter mAdapter;
 
     private Playlist mPlaylist;
-    private int mPlaylistIndex;
+    int mPlaylistIndex;
     private List<Playlist> mPlaylists;
     private SharedPreferences mSharedPreferences;
 
@@ -144,10 +146,12 @@ public class PlaylistActivity extends AppCompatActivity implements Player.Notifi
         // -1 is the default when the starting intent carries no "playlistIndex".
         if (id == -1) {
             finish();
+            return;
         } else {
             mPlaylist = mPlaylists.get(id);
             getSupportActionBar().setTitle(mPlaylist.getTitle());
             mPlaylistIndex = id;
+            mCurrentTrack = 0;
         }
 
         // Configure RecyclerView
@@ -418,6 +422,8 @@ public class PlaylistActivity extends AppCompatActivity implements Player.Notifi
                                 }
                             }
                         }).show();
+                result = true;
+                break;
             default:
                 result = super.onOptionsItemSelected(item);
                 break;
@@ -461,14 +467,16 @@ public class PlaylistActivity extends AppCompatActivity implements Player.Notifi
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Each text change starts its own thread for the network search. Results are
-                // applied to the adapter on the UI thread.
+                // applied to the adapter on the UI thread, only while the text is still the one
+                // they were searched for.
+                final String query = s.toString();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!input.getText().toString().equals("")) {
+                        if (!query.equals("")) {
                             try {
                                 // Do search
-                                List<kaaes.spotify.webapi.android.models.Track> results = spotify.searchTracks(input.getText().toString()).tracks.items;
+                                List<kaaes.spotify.webapi.android.models.Track> results = spotify.searchTracks(query).tracks.items;
                                 final ArrayList<Track> convertedResults = new ArrayList<Track>();
                                 for (kaaes.spotify.webapi.android.models.Track t : results) {
                                     convertedResults.add(new Track(t.uri, t.name, t.artists.get(0).name, t.album.name, (int) t.duration_ms / 1000, Track.Type.SPOTIFY));
@@ -478,7 +486,8 @@ public class PlaylistActivity extends AppCompatActivity implements Player.Notifi
                                 PlaylistActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapter.setResults(convertedResults);
+                                        if (query.equals(input.getText().toString()))
+                                            adapter.setResults(convertedResults);
                                     }
                                 });
 
@@ -570,6 +579,7 @@ public class PlaylistActivity extends AppCompatActivity implements Player.Notifi
                         String album = mmr.extractMetadata("album");
                         String title = mmr.extractMetadata("title");
                         mp.release();
+                        mmr.release();
 
                         if (title == null && url_string.contains("/")) {
                             title = url_string.substring(url_string.lastIndexOf("/") + 1);
@@ -581,6 +591,7 @@ public class PlaylistActivity extends AppCompatActivity implements Player.Notifi
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        Toast.makeText(PlaylistActivity.this, "Could not add the track.", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                     }
                 } else {
@@ -727,6 +738,8 @@ public class PlaylistActivity extends AppCompatActivity implements Player.Notifi
                 savePlaylists();
                 Log.d("ContentValues", "File Path: " + path);
             } else {
+                if (mp != null)
+                    mp.release();
                 // Display alert
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Incorrect File Type")
@@ -735,6 +748,12 @@ public class PlaylistActivity extends AppCompatActivity implements Player.Notifi
                         .setPositiveButton("OK", null);
                 AlertDialog alert = builder.create();
                 alert.show();
+            }
+
+            try {
+                mmr.release();
+            } catch (IOException ioex) {
+                ioex.printStackTrace();
             }
         }
     }
@@ -1008,7 +1027,9 @@ public class PlaylistActivity extends AppCompatActivity implements Player.Notifi
 
                         try {
                             URL url = new URL(image.url);
-                            receiver.onArtworkReceived(BitmapFactory.decodeStream(url.openConnection().getInputStream()));
+                            InputStream stream = url.openConnection().getInputStream();
+                            receiver.onArtworkReceived(BitmapFactory.decodeStream(stream));
+                            stream.close();
                         } catch (MalformedURLException muex) {
                             muex.printStackTrace();
                         } catch (IOException ioex) {
@@ -1051,8 +1072,13 @@ public class PlaylistActivity extends AppCompatActivity implements Player.Notifi
 
     /**
      * Same stop, start on this playlist, stop-foreground sequence used before playback commands.
+     * The service then stands still on the first track, and this screen follows it.
      */
     public void restartService() {
+        mCurrentTrack = 0;
+        isPlaying = false;
+        mPlayPauseButton.setImageResource(R.drawable.ic_play_circle_outline_black_36dp);
+
         Intent intent = new Intent(this, PlayerService.class);
         intent.setAction("com.galvario.multiplay.stop");
         startService(intent);

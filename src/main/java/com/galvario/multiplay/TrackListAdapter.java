@@ -141,10 +141,17 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.View
                                                     mPlaylist.getTracks().remove(track);
                                                     notifyDataSetChanged();
                                                     mContext.savePlaylists(mPlaylist);
-                                                    // Restarts playback only when the deleted position
-                                                    // matches PlayerService.currentTrack.
-                                                    if (PlayerService.currentTrack == pos) {
-                                                        mContext.restartService();
+                                                    // Only while the service holds this playlist do its
+                                                    // indices refer to these rows. Deleting the current
+                                                    // track restarts playback; deleting one before it
+                                                    // moves the current index down with its row.
+                                                    if (PlayerService.playlistIndex == mContext.mPlaylistIndex) {
+                                                        if (PlayerService.currentTrack == pos) {
+                                                            mContext.restartService();
+                                                        } else if (pos < PlayerService.currentTrack) {
+                                                            PlayerService.currentTrack--;
+                                                            PlaylistActivity.mCurrentTrack = PlayerService.currentTrack;
+                                                        }
                                                     }
                                                     dialog.dismiss();
                                                 }

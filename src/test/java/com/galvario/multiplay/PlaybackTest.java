@@ -15,7 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -100,13 +103,22 @@ public class PlaybackTest {
 
     @Test
     public void aTappedTrackPlaysAndShows() throws Exception {
-        save(playlist("Road", one, two));
+        DataSource url = DataSource.toDataSource(app(), Uri.parse("http://example.org/live/set.mp3"));
+        ShadowMediaPlayer.addMediaInfo(url, new ShadowMediaPlayer.MediaInfo(90000, 3000));
+        save(playlist("Road", one, two, new Track("http://example.org/live/set.mp3", "Live Set", "Band", null, 90000, Track.Type.URL)));
         PlaylistActivity screen = open(0).get();
         tapTrack(screen, 1);
 
         assertPlays(screen, two);
         assertEquals(R.drawable.artwork_missing, shownResource(artwork(screen)));
         assertEquals(R.drawable.ic_pause_circle_outline_black_36dp, playIcon(screen));
+
+        long before = SystemClock.uptimeMillis();
+        tapTrack(screen, 2);
+        assertEquals(before, SystemClock.uptimeMillis());
+        idleFor(3000);
+        assertEquals(url, localPlayer().getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, localPlayer().getState());
     }
 
     @Test
@@ -128,9 +140,9 @@ public class PlaybackTest {
 
     @Test
     public void playAfterSwitchingPlaylistsPlaysTheNewOne() throws Exception {
-        save(playlist("Road", one), playlist("Home", two));
+        save(playlist("Road", three, one), playlist("Home", two));
         PlaylistActivity road = open(0).get();
-        click(road, R.id.play_imageButton);
+        tapTrack(road, 1);
         ShadowMediaPlayer first = localPlayer();
         click(road, R.id.play_imageButton);
         assertEquals(ShadowMediaPlayer.State.PAUSED, first.getState());
@@ -148,8 +160,10 @@ public class PlaybackTest {
         PlaylistActivity screen = open(0).get();
         click(screen, R.id.prev_imageButton);
         assertPlays(screen, three);
+        ShadowMediaPlayer played = localPlayer();
         click(screen, R.id.next_imageButton);
         assertPlays(screen, one);
+        assertEquals(ShadowMediaPlayer.State.END, played.getState());
         click(screen, R.id.next_imageButton);
         assertPlays(screen, two);
         assertEquals(1, PlayerService.currentTrack);

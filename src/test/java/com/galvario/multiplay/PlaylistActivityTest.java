@@ -104,6 +104,7 @@ public class PlaylistActivityTest {
         assertEquals(Arrays.asList("one - Artist one", "two - Artist two"), rows(tracks(screen)));
         assertEquals("No Song Selected", text(screen, R.id.currentTrack_textView));
         assertEquals(1, PlayerService.playlistIndex);
+        assertTrue(Robolectric.buildActivity(PlaylistActivity.class).create().get().isFinishing());
     }
 
     @Test
@@ -237,25 +238,40 @@ public class PlaylistActivityTest {
 
     @Test
     public void deleteRemovesTheTrackAndRestartsTheServiceOnlyForTheCurrentOne() throws Exception {
-        save(playlist("Road", local("one", 1000), local("two", 1000), local("three", 1000)));
+        save(playlist("Road", local("one", 1000), local("two", 1000), local("three", 1000), local("four", 1000)), playlist("Home", local("five", 1000)));
         PlaylistActivity screen = open(0).get();
         rows(tracks(screen));
-        tracks(screen).getChildAt(0).performClick();
+        tracks(screen).getChildAt(3).performClick();
         settle();
-
-        edit(tracks(screen), 2, R.id.edit_track_button, 1);
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals(Arrays.asList("one - Artist one", "two - Artist two"), rows(tracks(screen)));
-        assertTrue(PlayerService.isPlaying);
 
         edit(tracks(screen), 0, R.id.edit_track_button, 1);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals(Collections.singletonList("two - Artist two"), rows(tracks(screen)));
-        assertEquals("two", saved().get(0).getTracks().get(0).getTitle());
+        assertEquals(Arrays.asList("two - Artist two", "three - Artist three", "four - Artist four"), rows(tracks(screen)));
+        assertTrue(PlayerService.isPlaying);
+        screen.findViewById(R.id.prev_imageButton).performClick();
+        settle();
+        assertEquals("three", text(screen, R.id.currentTrack_textView));
+        assertEquals(1, PlayerService.currentTrack);
+
+        edit(tracks(screen), 1, R.id.edit_track_button, 1);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Arrays.asList("two - Artist two", "four - Artist four"), rows(tracks(screen)));
+        assertEquals("four", saved().get(0).getTracks().get(1).getTitle());
         assertEquals(false, PlayerService.isPlaying);
         assertNull(localPlayer());
+        screen.findViewById(R.id.play_imageButton).performClick();
+        settle();
+        assertEquals("two", text(screen, R.id.currentTrack_textView));
+        assertTrue(PlayerService.isPlaying);
+
+        PlaylistActivity home = open(1).get();
+        edit(tracks(home), 0, R.id.edit_track_button, 1);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, PlayerService.playlistIndex);
+        assertTrue(PlayerService.isPlaying);
     }
 
     @Test

@@ -21,6 +21,10 @@ public interface Player {
 
     void addNotificationCallback(NotificationCallback callback);
 
+    void removeConnectionStateCallback(ConnectionStateCallback callback);
+
+    void removeNotificationCallback(NotificationCallback callback);
+
     void playUri(OperationCallback callback, String uri, int index, int position);
 
     void pause(OperationCallback callback);

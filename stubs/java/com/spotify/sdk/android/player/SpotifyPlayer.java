@@ -24,6 +24,14 @@ public class SpotifyPlayer implements Player {
     public void addNotificationCallback(NotificationCallback callback) {
     }
 
+    @Override
+    public void removeConnectionStateCallback(ConnectionStateCallback callback) {
+    }
+
+    @Override
+    public void removeNotificationCallback(NotificationCallback callback) {
+    }
+
     /**
      * Playing makes this device the active one.
      */
