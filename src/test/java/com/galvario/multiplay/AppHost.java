@@ -95,6 +95,18 @@ final class AppHost {
         return screen;
     }
 
+    static void click(Activity screen, int id) throws InterruptedException {
+        screen.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Taps the playlist screen's track row, as the user picks a track to play. */
+    static void tapTrack(Activity screen, int row) throws InterruptedException {
+        rows(list(screen, R.id.tracks_recycler_view));
+        list(screen, R.id.tracks_recycler_view).getChildAt(row).performClick();
+        settle();
+    }
+
     /** The MediaPlayer that PlayerService plays LOCAL and URL tracks with, or null. */
     static ShadowMediaPlayer localPlayer() throws Exception {
         Field player = PlayerService.class.getDeclaredField("mLocalPlayer");

@@ -55,17 +55,6 @@ public class PlaybackTest {
         settle();
     }
 
-    private static void click(Activity screen, int id) throws InterruptedException {
-        screen.findViewById(id).performClick();
-        settle();
-    }
-
-    private static void tapTrack(Activity screen, int row) throws InterruptedException {
-        rows(list(screen, R.id.tracks_recycler_view));
-        list(screen, R.id.tracks_recycler_view).getChildAt(row).performClick();
-        settle();
-    }
-
     private static void idleFor(long ms) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         settle();

@@ -77,6 +77,13 @@ public class PlaylistActivityTest {
         settle();
     }
 
+    /** The track row's edit button, Delete, confirmed. */
+    private static void deleteTrack(Activity screen, int row) throws InterruptedException {
+        edit(tracks(screen), row, R.id.edit_track_button, 1);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
     /** Menu Add Track, From Spotify, granted login: the search dialog. */
     private static AlertDialog search(PlaylistActivity screen) throws InterruptedException {
         addTrack(screen, 0);
@@ -240,36 +247,26 @@ public class PlaylistActivityTest {
     public void deleteRemovesTheTrackAndRestartsTheServiceOnlyForTheCurrentOne() throws Exception {
         save(playlist("Road", local("one", 1000), local("two", 1000), local("three", 1000), local("four", 1000)), playlist("Home", local("five", 1000)));
         PlaylistActivity screen = open(0).get();
-        rows(tracks(screen));
-        tracks(screen).getChildAt(3).performClick();
-        settle();
+        tapTrack(screen, 3);
 
-        edit(tracks(screen), 0, R.id.edit_track_button, 1);
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        deleteTrack(screen, 0);
         assertEquals(Arrays.asList("two - Artist two", "three - Artist three", "four - Artist four"), rows(tracks(screen)));
         assertTrue(PlayerService.isPlaying);
-        screen.findViewById(R.id.prev_imageButton).performClick();
-        settle();
+        click(screen, R.id.prev_imageButton);
         assertEquals("three", text(screen, R.id.currentTrack_textView));
         assertEquals(1, PlayerService.currentTrack);
 
-        edit(tracks(screen), 1, R.id.edit_track_button, 1);
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        deleteTrack(screen, 1);
         assertEquals(Arrays.asList("two - Artist two", "four - Artist four"), rows(tracks(screen)));
         assertEquals("four", saved().get(0).getTracks().get(1).getTitle());
         assertEquals(false, PlayerService.isPlaying);
         assertNull(localPlayer());
-        screen.findViewById(R.id.play_imageButton).performClick();
-        settle();
+        click(screen, R.id.play_imageButton);
         assertEquals("two", text(screen, R.id.currentTrack_textView));
         assertTrue(PlayerService.isPlaying);
 
         PlaylistActivity home = open(1).get();
-        edit(tracks(home), 0, R.id.edit_track_button, 1);
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        deleteTrack(home, 0);
         assertEquals(0, PlayerService.playlistIndex);
         assertTrue(PlayerService.isPlaying);
     }
