@@ -551,7 +551,6 @@ public class PlaylistActivity extends AppCompatActivity implements Player.Notifi
         final View viewInflated = getLayoutInflater().inflate(R.layout.dialog_edittext, null);
         final EditText input = (EditText) viewInflated.findViewById(R.id.search_editText);
 
-        Gson gson = new Gson();
         input.setText("http://example.org/track.mp3");
         input.selectAll();
         input.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
@@ -655,13 +654,12 @@ public class PlaylistActivity extends AppCompatActivity implements Player.Notifi
                 requestCode == PRE_AUTH_CODE ||
                 requestCode == PRE_AUTH_CODE_NO_SERVICE || requestCode >= PLAY_REQUEST_DIFFERENCE) {
             // Spotify
-            AuthenticationResponse response = AuthenticationClient.getResponse(resultCode, intent);
+            final AuthenticationResponse response = AuthenticationClient.getResponse(resultCode, intent);
 
             Log.i("PlaylistActivity", "got here");
             if (response.getType() == AuthenticationResponse.Type.TOKEN) {
                 Config playerConfig = new Config(this, response.getAccessToken(), CLIENT_ID);
 
-                final AuthenticationResponse finalResponse = response;
                 Spotify.getPlayer(playerConfig, this, new SpotifyPlayer.InitializationObserver() {
                     @Override
                     public void onInitialized(SpotifyPlayer spotifyPlayer) {
@@ -678,7 +676,7 @@ public class PlaylistActivity extends AppCompatActivity implements Player.Notifi
                         // only makes sure the player exists, because the service already holds
                         // this playlist.
                         if (requestCode == SEARCH_REQUEST_CODE) {
-                            continueSearch(finalResponse.getAccessToken());
+                            continueSearch(response.getAccessToken());
                         } else if (requestCode >= PLAY_REQUEST_DIFFERENCE) {
                             startPlaylist(requestCode - PLAY_REQUEST_DIFFERENCE);
                         } else if (requestCode == PRE_AUTH_CODE) {

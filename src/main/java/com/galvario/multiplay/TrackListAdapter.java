@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 
 import com.galvario.multiplay.DataTypes.Playlist;
 import com.galvario.multiplay.DataTypes.Track;
-import com.google.gson.Gson;
 
 /**
  * Lists the tracks of one playlist. Rename and delete change mPlaylist's track list directly and
@@ -101,7 +100,6 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.View
                                     LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                     View viewInflated = inflater.inflate(R.layout.dialog_edittext, null);
                                     final EditText input = (EditText) viewInflated.findViewById(R.id.search_editText);
-                                    final Gson gson = new Gson();
 
                                     input.setText(track.getTitle());
                                     input.selectAll();
