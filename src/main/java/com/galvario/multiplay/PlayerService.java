@@ -377,7 +377,7 @@ public class PlayerService extends Service implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log.i("PlayerService", "In onDestroy");
+        Log.i(LOG_TAG, "In onDestroy");
         // startforeground registered this instance with the Spotify player, which outlives it.
         if (PlaylistActivity.mSpotifyPlayer != null) {
             PlaylistActivity.mSpotifyPlayer.removeConnectionStateCallback(PlayerService.this);

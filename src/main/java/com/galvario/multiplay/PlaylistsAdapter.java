@@ -166,7 +166,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.View
                         builder.setPositiveButton("Rename", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                SharedPreferences sharedPreferences = mContext.getSharedPreferences("MultiPlay", 0);
+                                SharedPreferences sharedPreferences = mContext.getSharedPreferences("MultiPlay", Context.MODE_PRIVATE);
                                 // The typed text is used as-is. An empty title is accepted.
                                 playlist.setTitle(input.getText().toString());
                                 mPlaylists.set(index, playlist);
@@ -192,7 +192,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.View
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        SharedPreferences sharedPreferences = mContext.getSharedPreferences("MultiPlay", 0);
+                                        SharedPreferences sharedPreferences = mContext.getSharedPreferences("MultiPlay", Context.MODE_PRIVATE);
                                         // remove(int) deletes by position, not by object.
                                         mPlaylists.remove(index);
                                         notifyDataSetChanged();
