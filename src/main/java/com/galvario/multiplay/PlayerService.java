@@ -281,7 +281,7 @@ public class PlayerService extends Service implements
         }
         // The large icon is scaled to 128x128. With filter set to false, scaling uses
         // nearest-neighbour sampling.
-        Bitmap icon2 = Bitmap.createScaledBitmap(icon, 128, 128, false);
+        Bitmap largeIcon = Bitmap.createScaledBitmap(icon, 128, 128, false);
 
         // Below API 24, the compat builder adds four icon-only actions, including stop. From 24
         // up, the platform builder sets three labelled actions and no stop action.
@@ -293,7 +293,7 @@ public class PlayerService extends Service implements
                         .setContentText(content)
                         .setSmallIcon(R.drawable.ic_notify)
                         .setLargeIcon(
-                                icon2)
+                                largeIcon)
                         .setContentIntent(pendingIntent)
                         .setOngoing(true)
                         .addAction(R.drawable.ic_skip_previous_black_24dp, "",
@@ -315,7 +315,7 @@ public class PlayerService extends Service implements
                         .setContentText(content)
                         .setSmallIcon(R.drawable.ic_notify)
                         .setLargeIcon(
-                                icon2)
+                                largeIcon)
                         .setContentIntent(pendingIntent)
                         .setOngoing(true)
                         .addAction(R.drawable.ic_skip_previous_black_24dp, "",
@@ -342,7 +342,7 @@ public class PlayerService extends Service implements
                         .setContentText(content)
                         .setSmallIcon(R.drawable.ic_notify)
                         .setLargeIcon(
-                                icon2)
+                                largeIcon)
                         .setContentIntent(pendingIntent)
                         .setOngoing(true)
                         .setActions(skip_previous, pause, skip_next)
@@ -362,7 +362,7 @@ public class PlayerService extends Service implements
                         .setContentText(content)
                         .setSmallIcon(R.drawable.ic_notify)
                         .setLargeIcon(
-                                icon2)
+                                largeIcon)
                         .setContentIntent(pendingIntent)
                         .setOngoing(true)
                         .setActions(skip_previous, play, skip_next)
